@@ -4,6 +4,7 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.lang.reflect.TypeVariable;
 import java.lang.reflect.WildcardType;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -42,8 +43,11 @@ public class DefinedParameterizedTypeBuilder {
 					if(actualDefinedTypes[i] == null){
 						Type[] bounds = ((TypeVariable<?>)actualTypes[i]).getBounds();
 						Type[] organizedBounds = new Type[bounds.length];
+						// Within its own bounds the variable reads as Object, so T extends Comparable<T> ends.
+						Map<TypeVariable<?>,Type> boundMap = new HashMap<TypeVariable<?>,Type>(typeMap);
+						boundMap.put((TypeVariable<?>)actualTypes[i], Object.class);
 						for(int j = 0 ; j < bounds.length ; j ++){
-							organizedBounds[j] = buildDefinedType(bounds[j],typeMap);
+							organizedBounds[j] = buildDefinedType(bounds[j],boundMap);
 						}
 						actualDefinedTypes[i] = chooseFromBounds(organizedBounds);
 						// The chosen bound is resolved again so that its own type arguments are

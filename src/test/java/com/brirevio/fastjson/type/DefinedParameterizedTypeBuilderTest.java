@@ -20,8 +20,9 @@ public class DefinedParameterizedTypeBuilderTest {
 	}
 	static class B<X, Y> extends C<Y, X> implements I<List<X>> {}
 	static class A extends B<String, Integer> {}
-	static class Unmapped<T, N extends Number> {
+	static class Unmapped<T, N extends Number, S extends Comparable<S>> {
 		Set<T> objects;
+		Set<S> comparables;
 		List<N> bounded;
 		T bare;
 	}
@@ -29,6 +30,7 @@ public class DefinedParameterizedTypeBuilderTest {
 		Map<String, List<Integer>> nested;
 		Set<Number> numbers;
 		Set<Object> objects;
+		Set<Object> comparables;
 		List<Number> bounded;
 		List<String> strings;
 	}
@@ -59,7 +61,7 @@ public class DefinedParameterizedTypeBuilderTest {
 		for(String name : new String[]{"nested", "numbers"}){
 			assertEquals(field(Expected.class, name), DefinedParameterizedTypeBuilder.buildDefinedType(field(C.class, name), map));
 		}
-		for(String name : new String[]{"objects", "bounded"}){
+		for(String name : new String[]{"objects", "bounded", "comparables"}){
 			assertEquals(field(Expected.class, name), DefinedParameterizedTypeBuilder.buildDefinedType(field(Unmapped.class, name), map));
 		}
 		assertNull(DefinedParameterizedTypeBuilder.buildDefinedType(field(Unmapped.class, "bare"), map));
